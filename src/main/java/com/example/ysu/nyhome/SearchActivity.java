@@ -1,0 +1,9 @@
+package com.example.ysu.nyhome;
+
+import android.app.Activity;
+
+/**
+ * This activity has no layout and no behaviour of its own.
+ */
+public class SearchActivity extends Activity {
+}
