@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import campus.CampusServer;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * README's start command (mvn -B test -Dtest=AppLauncher): the host's part only. It launches the
- * manifest's launcher activity through Robolectric, follows the screens the app opens by itself,
+ * README's start command (mvn -B test -Dtest=AppLauncher): the host's part only. It starts the
+ * campus stand-in (data from -Dcampus.data, stubs/data by default), launches the manifest's
+ * launcher activity through Robolectric, follows the screens the app opens by itself,
  * and prints the screen it reaches: the activity and its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,7 @@ public class AppLauncher {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        CampusServer server = CampusServer.start(18080, new File(System.getProperty("campus.data", "stubs/data")));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = null;
@@ -41,6 +47,7 @@ public class AppLauncher {
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
+        server.stop();
     }
 
     static void print(View view) {

@@ -1,24 +1,71 @@
 package com.example.ysu.nyhome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import campus.CampusServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Drives the app's screens as a user does: start them, type, click, and wait for their tasks. */
+/** Drives the app's screens as a user does, against the campus stand-in started for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    CampusServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = CampusServer.start(18080, data());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The stand-in's data folder; a test class may give its own. */
+    File data() throws IOException {
+        return new File("stubs/data");
+    }
+
+    /** A copy of stubs/data in which {@code file} holds {@code content}. */
+    static File dataWith(String file, String content) throws IOException {
+        File dir = Files.createTempDirectory("campus").toFile();
+        for (File f : new File("stubs/data").listFiles())
+            if (f.isFile()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        Files.writeString(new File(dir, file).toPath(), content);
+        return dir;
+    }
+
+    /** A copy of stubs/data whose settings.txt sets {@code key} to {@code value}. */
+    static File dataWithSetting(String key, String value) throws IOException {
+        String settings = Files.readString(new File("stubs/data/settings.txt").toPath());
+        return dataWith("settings.txt", settings.replaceAll("(?m)^" + key + "=.*$", key + "=" + value));
+    }
 
     /** Runs the main looper until the condition holds; background tasks and threads run meanwhile. */
     static void idleUntil(BooleanSupplier condition) {
@@ -36,22 +83,76 @@ public abstract class AppTestBase {
     }
 
     /** The screen that {@code from} started last, opened with the intent it was given. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static Intent started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
-        if (!intent.getComponent().getClassName().equals(screen.getName()))
-            fail("started " + intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    /** Starts the app and logs in through its log-in screen; returns the main screen it reaches. */
+    static MainActivity logIn(String user, String password) {
+        LoginActivity login = next(open(MainActivity.class), LoginActivity.class);
+        type(login, R.id.loginUserEditText, user);
+        type(login, R.id.loginPassEditText, password);
+        click(login, R.id.LoginOkButton);
+        idleUntil(login::isFinishing);
+        MainActivity main = next(login, MainActivity.class);
+        idleUntil(() -> MainActivity.systemInfo[6] != null);
+        return main;
+    }
+
+    static void offline() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    static void awaitToast(String text) {
+        idleUntil(() -> text.equals(toast()));
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Clicks a button (AlertDialog.BUTTON_*) of the latest dialog. */
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }

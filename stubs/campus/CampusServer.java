@@ -1,0 +1,256 @@
+/*
+ * Stand-in for the school's campus server and its teaching system (neither can be had here).
+ * It serves the paths that res/values/strings.xml's api_* URLs name, on localhost:18080 by default,
+ * and does their work from the requests as the app's callers expect (shared/backend.md): accounts,
+ * system settings, enrolments and activities are held in memory, starting from the plain data files
+ * of a data folder (stubs/data by default). Run alone: java stubs/campus/CampusServer.java [port] [data dir]
+ */
+package campus;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CampusServer {
+
+    /** The enrolment form's fields, in the order the app posts them (EnrollEnrollActivity.postNameStr). */
+    static final String[] ENROLL_FIELDS = {"xueyuan", "xingming", "xingbie", "shenfenzheng", "zhengzhimianmao",
+            "jiguan", "mingzu", "chushengriqi", "zhuanye", "banji", "xuehao", "shouji", "qq", "zuzhi", "diyizhiyuan",
+            "dierzhiyuan", "ziwojieshao", "nyzdtwxsh", "gzsxjjy", "username"};
+    /** The fields that a change of enrolment shows and takes, in EnrollModifyActivity.postNameStr order. */
+    static final String[] MODIFY_FIELDS = {"xueyuan", "xingbie", "zhengzhimianmao", "jiguan", "mingzu", "chushengriqi",
+            "zhuanye", "banji", "shouji", "qq", "zuzhi", "diyizhiyuan", "dierzhiyuan", "ziwojieshao", "nyzdtwxsh", "gzsxjjy"};
+
+    final File dataDir;
+    final HttpServer http;
+    final Map<String, String> settings = new LinkedHashMap<>();
+    final List<Map<String, String>> accounts;
+    final List<Map<String, String>> enrolments;
+
+    CampusServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        for (String line : lines("settings.txt")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) settings.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+        }
+        accounts = table("accounts.tsv");
+        enrolments = table("enrolments.tsv");
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public static CampusServer start(int port, File dataDir) throws IOException {
+        CampusServer server = new CampusServer(port, dataDir);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        File data = new File(args.length > 1 ? args[1] : "stubs/data");
+        start(port, data);
+        System.out.println("campus server on http://localhost:" + port + "/ with data from " + data);
+    }
+
+    // ---------------------------------------------------------------- data files
+
+    /** The file's non-empty lines that are not comments (#). */
+    List<String> lines(String name) throws IOException {
+        List<String> out = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(dataDir, name).toPath(), StandardCharsets.UTF_8))
+            if (!line.isBlank() && !line.startsWith("#")) out.add(line);
+        return out;
+    }
+
+    /** A tab-separated file whose first line names the columns: one map per row. */
+    List<Map<String, String>> table(String name) throws IOException {
+        List<String> lines = lines(name);
+        String[] columns = lines.get(0).split("\t");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String line : lines.subList(1, lines.size())) {
+            String[] cells = line.split("\t", -1);
+            Map<String, String> row = new LinkedHashMap<>();
+            for (int i = 0; i < columns.length; i++) row.put(columns[i], i < cells.length ? cells[i] : "");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static Map<String, String> find(List<Map<String, String>> rows, String column, String value) {
+        for (Map<String, String> row : rows) if (row.get(column).equals(value)) return row;
+        return null;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    void handle(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> form = form(exchange);
+            String path = exchange.getRequestURI().getPath().substring(1);
+            String reply;
+            synchronized (this) {
+                reply = route(path, form, exchange);
+            }
+            if (reply == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+        } catch (RuntimeException e) {
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The request's query and url-encoded body, as one map. */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new LinkedHashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+            if (part.isEmpty()) continue;
+            int eq = part.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), StandardCharsets.UTF_8);
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** One element per value, e.g. tag("h1", "a") gives {@code <h1>a</h1>}. */
+    static String tag(String tag, String value) {
+        return "<" + tag + ">" + escape(value) + "</" + tag + ">";
+    }
+
+    String route(String path, Map<String, String> form, HttpExchange exchange) throws IOException {
+        switch (path) {
+            case "system_info": return systemInfo(form);
+            case "loginApi": return login(form);
+            case "regApi": return register(form);
+            case "modifyApi": return modify(form);
+            case "enroll": return enroll(form);
+            case "enroll_modify": return enrollModify(form);
+            case "query": return query(form);
+            default: return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- system info
+
+    String systemInfo(Map<String, String> form) {
+        if (form.containsKey("enroll") || form.containsKey("systemmsg")) {
+            Map<String, String> admin = find(accounts, "username", settings.get("admin"));
+            if (admin == null || !admin.get("username").equals(form.get("superuser"))
+                    || !admin.get("password").equals(form.get("userpass")))
+                return "修改失败:没有管理员权限";
+            if (form.containsKey("enroll")) settings.put("enroll", form.get("enroll"));
+            if (form.containsKey("systemmsg")) settings.put("notice", form.get("systemmsg"));
+            return "修改成功";
+        }
+        StringBuilder out = new StringBuilder();
+        for (String key : new String[]{"appName", "version", "newestVersion", "download", "enroll", "notice", "admin"})
+            out.append(tag("h2", settings.get(key)));
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    String login(Map<String, String> form) {
+        Map<String, String> account = find(accounts, "username", form.getOrDefault("username", ""));
+        if (account == null || !account.get("password").equals(form.get("password")))
+            return "登录失败:账号或密码错误";
+        return tag("h1", account.get("username")) + tag("h2", account.get("name")) + tag("h3", account.get("email"))
+                + tag("h4", account.get("stunumber")) + tag("h5", account.get("phone"));
+    }
+
+    String register(Map<String, String> form) {
+        String username = form.getOrDefault("username", "");
+        String password = form.getOrDefault("passwordone", "");
+        if (username.isEmpty() || password.isEmpty() || form.getOrDefault("name", "").isEmpty()
+                || form.getOrDefault("email", "").isEmpty())
+            return "信息不完整";
+        if (!password.equals(form.get("passwordtwo"))) return "两次密码不一致";
+        if (find(accounts, "username", username) != null) return "用户名已被注册";
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("username", username);
+        account.put("password", password);
+        account.put("name", form.get("name"));
+        account.put("email", form.get("email"));
+        account.put("stunumber", "");
+        account.put("phone", "");
+        accounts.add(account);
+        return "注册成功";
+    }
+
+    String modify(Map<String, String> form) {
+        Map<String, String> account = find(accounts, "username", form.getOrDefault("username", ""));
+        if (account == null || !account.get("password").equals(form.get("password")))
+            return "修改失败:密码错误";
+        if (!form.getOrDefault("newpassword", "").isEmpty()) account.put("password", form.get("newpassword"));
+        for (String field : new String[]{"name", "email", "stunumber", "phone"})
+            account.put(field, form.getOrDefault(field, ""));
+        return "修改成功";
+    }
+
+    // ---------------------------------------------------------------- enrolment
+
+    /** The enrolment of that name, student number and ID card, or null. */
+    Map<String, String> enrolment(Map<String, String> form) {
+        for (Map<String, String> row : enrolments)
+            if (row.get("xingming").equals(form.get("xingming")) && row.get("xuehao").equals(form.get("xuehao"))
+                    && row.get("shenfenzheng").equals(form.get("shenfenzheng")))
+                return row;
+        return null;
+    }
+
+    String enroll(Map<String, String> form) {
+        if (find(enrolments, "shenfenzheng", form.getOrDefault("shenfenzheng", "")) != null)
+            return "报名失败:该身份证已经报过名了";
+        Map<String, String> row = new LinkedHashMap<>();
+        for (String field : ENROLL_FIELDS) row.put(field, form.getOrDefault(field, ""));
+        row.put("result", "0");
+        enrolments.add(row);
+        return "报名成功";
+    }
+
+    String enrollModify(Map<String, String> form) {
+        Map<String, String> row = enrolment(form);
+        if (form.containsKey(MODIFY_FIELDS[0])) {
+            if (row == null) return "修改失败:没有找到报名信息";
+            for (String field : MODIFY_FIELDS) row.put(field, form.getOrDefault(field, ""));
+            return "修改成功";
+        }
+        if (row == null) return "没有找到报名信息";
+        StringBuilder out = new StringBuilder();
+        for (String field : MODIFY_FIELDS) out.append(tag("a", row.get(field)));
+        return out.toString();
+    }
+
+    String query(Map<String, String> form) {
+        Map<String, String> row = enrolment(form);
+        return row == null ? "" : row.get("result");
+    }
+}
