@@ -3,7 +3,8 @@
  * It serves the paths that res/values/strings.xml's api_* URLs name, on localhost:18080 by default,
  * and does their work from the requests as the app's callers expect (shared/backend.md): accounts,
  * system settings, enrolments and activities are held in memory, starting from the plain data files
- * of a data folder (stubs/data by default). Run alone: java stubs/campus/CampusServer.java [port] [data dir]
+ * of a data folder (stubs/data by default); the lists (news, phone book, campus life, services) come
+ * from its tables, each entry's page from pages/ and the files pages show from files/. Run alone: java stubs/campus/CampusServer.java [port] [data dir]
  */
 package campus;
 
@@ -12,13 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +38,8 @@ public class CampusServer {
     final Map<String, String> settings = new LinkedHashMap<>();
     final List<Map<String, String>> accounts;
     final List<Map<String, String>> enrolments;
+    final List<Map<String, String>> news, phones, home, services, activities;
+    final String base;
 
     CampusServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -47,6 +49,12 @@ public class CampusServer {
         }
         accounts = table("accounts.tsv");
         enrolments = table("enrolments.tsv");
+        news = table("news.tsv");
+        phones = table("phone.tsv");
+        home = table("home.tsv");
+        services = table("services.tsv");
+        activities = table("activities.tsv");
+        base = "http://localhost:" + port + "/";
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -103,6 +111,12 @@ public class CampusServer {
         try {
             Map<String, String> form = form(exchange);
             String path = exchange.getRequestURI().getPath().substring(1);
+            if (path.startsWith("files/") && new File(dataDir, path).isFile()) {
+                byte[] file = Files.readAllBytes(new File(dataDir, path).toPath());
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
+                return;
+            }
             String reply;
             synchronized (this) {
                 reply = route(path, form, exchange);
@@ -154,8 +168,108 @@ public class CampusServer {
             case "enroll": return enroll(form);
             case "enroll_modify": return enrollModify(form);
             case "query": return query(form);
-            default: return null;
+            case "news": case "notice": case "siyu": case "lost": return news(path);
+            case "phone": return phoneBook();
+            case "home": return homeList(form);
+            case "server": return serviceList(form);
+            case "activity": return activity(form);
+            default:
+                File page = new File(dataDir, "pages/" + path.replaceFirst("^page/", "") + ".html");
+                return path.startsWith("page/") && page.isFile() ? Files.readString(page.toPath()) : null;
         }
+    }
+
+    /** Each row of {@code rows} as the given tags, {@code tags[i]} holding column {@code columns[i]}. */
+    static String rows(List<Map<String, String>> rows, String[] tags, String... columns) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> row : rows)
+            for (int i = 0; i < Math.min(tags.length, columns.length); i++) out.append(tag(tags[i], row.get(columns[i])));
+        return out.toString();
+    }
+
+    static final String[] H1_H6 = {"h1", "h2", "h3", "h4", "h5", "h6"};
+
+    /** The rows whose column holds that value. */
+    static List<Map<String, String>> where(List<Map<String, String>> rows, String column, String value) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : rows) if (row.get(column).equals(value)) out.add(row);
+        return out;
+    }
+
+    /** One h1 per category, in the order of their first entry. */
+    static String categories(List<Map<String, String>> rows) {
+        StringBuilder out = new StringBuilder();
+        List<String> seen = new ArrayList<>();
+        for (Map<String, String> row : rows)
+            if (!seen.contains(row.get("category"))) {
+                seen.add(row.get("category"));
+                out.append(tag("h1", row.get("category")));
+            }
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------- lists
+
+    /** At most 20 entries of that list, their page links on this server. */
+    String news(String list) {
+        List<Map<String, String>> rows = where(news, "list", list);
+        rows = new ArrayList<>(rows.subList(0, Math.min(20, rows.size())));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.set(i, new LinkedHashMap<>(rows.get(i)));
+            rows.get(i).put("page", base + "page/" + rows.get(i).get("page"));
+        }
+        return rows(rows, H1_H6, "title", "summary", "info", "page", "category");
+    }
+
+    String phoneBook() {
+        return rows(phones, H1_H6, "name", "number", "date");
+    }
+
+    String homeList(Map<String, String> form) {
+        if (!form.containsKey("type")) return categories(home);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> row : where(home, "category", form.get("type"))) {
+            rows.add(new LinkedHashMap<>(row));
+            rows.get(rows.size() - 1).put("page", base + "page/" + row.get("page"));
+        }
+        return rows(rows, H1_H6, "title", "page", "drawable", "date");
+    }
+
+    String serviceList(Map<String, String> form) {
+        if (!form.containsKey("type")) return categories(services);
+        return rows(where(services, "category", form.get("type")), H1_H6, "name", "description", "address", "link", "phone", "date");
+    }
+
+    // ---------------------------------------------------------------- activities
+
+    static final String[] ACTIVITY_TAGS = {"a", "h1", "h2", "h3", "h4", "h5", "h6", "p", "li"};
+    static final String[] ACTIVITY_COLUMNS = {"name", "say", "address", "time", "people", "phone", "can", "username", "status"};
+
+    /** model 1: post (with a name) or list the approved; model 2: set a status (with a name) or list all; model 3: delete. */
+    String activity(Map<String, String> form) {
+        String model = form.getOrDefault("model", "");
+        Map<String, String> named = find(activities, "name", form.getOrDefault("name", ""));
+        if (model.equals("1") && form.containsKey("name")) {
+            Map<String, String> row = new LinkedHashMap<>();
+            for (String column : ACTIVITY_COLUMNS) row.put(column, form.getOrDefault(column, ""));
+            row.put("status", "0");
+            activities.add(row);
+            return "发布成功,等待审核";
+        }
+        if (model.equals("1"))
+            return rows(where(activities, "status", "1"), Arrays.copyOf(ACTIVITY_TAGS, 8), ACTIVITY_COLUMNS);
+        if (model.equals("2") && form.containsKey("name")) {
+            if (named == null) return "操作失败:没有这个活动";
+            named.put("status", form.getOrDefault("static", "0"));
+            return "操作成功";
+        }
+        if (model.equals("2")) return rows(activities, ACTIVITY_TAGS, ACTIVITY_COLUMNS);
+        if (model.equals("3")) {
+            if (named == null) return "删除失败:没有这个活动";
+            activities.remove(named);
+            return "删除成功";
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- system info

@@ -306,7 +306,7 @@ public class NewsActivity extends Activity {
                 if(imageStr[it].equals("物品遗失")) item.put("ItemImage", R.drawable.shi);
                 if(imageStr[it].equals("失物招领")) item.put("ItemImage", R.drawable.wu);
                 if(imageStr[it].equals("社团协会")) item.put("ItemImage", R.drawable.she);
-                if(imageStr[it].equals("私信私语")) item.put("ItemImage", R.drawable.xinxi);
+                if(imageStr[it].equals("私信私语")) item.put("ItemImage", R.drawable.xin);
                 item.put("ItemTitle", titleStr[it]);
                 item.put("ItemText", miniStr[it]);
                 item.put("InfoText", infoStr[it]);
