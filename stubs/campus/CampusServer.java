@@ -4,7 +4,10 @@
  * and does their work from the requests as the app's callers expect (shared/backend.md): accounts,
  * system settings, enrolments and activities are held in memory, starting from the plain data files
  * of a data folder (stubs/data by default); the lists (news, phone book, campus life, services) come
- * from its tables, each entry's page from pages/ and the files pages show from files/. Run alone: java stubs/campus/CampusServer.java [port] [data dir]
+ * from its tables, each entry's page from pages/ and the files pages show from files/. The teaching
+ * system's students (password, record card, timetable, grades) come from students/, one file each;
+ * its check-code page is a plain stand-in, as the app's log-in request does not carry the web
+ * view's cookie and so the code cannot be compared. Run alone: java stubs/campus/CampusServer.java [port] [data dir]
  */
 package campus;
 
@@ -40,6 +43,8 @@ public class CampusServer {
     final List<Map<String, String>> enrolments;
     final List<Map<String, String>> news, phones, home, services, activities;
     final String base;
+    final Map<String, Map<String, List<String>>> students = new LinkedHashMap<>();
+    final Map<String, String> sessions = new LinkedHashMap<>();
 
     CampusServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -55,6 +60,9 @@ public class CampusServer {
         services = table("services.tsv");
         activities = table("activities.tsv");
         base = "http://localhost:" + port + "/";
+        File[] studentFiles = new File(dataDir, "students").listFiles();
+        for (File file : studentFiles == null ? new File[0] : studentFiles)
+            students.put(file.getName().replace(".txt", ""), sections("students/" + file.getName()));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -98,6 +106,18 @@ public class CampusServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** A file of [sections]: the lines before the first go under "". */
+    Map<String, List<String>> sections(String name) throws IOException {
+        Map<String, List<String>> sections = new LinkedHashMap<>();
+        String section = "";
+        sections.put(section, new ArrayList<>());
+        for (String line : lines(name)) {
+            if (line.startsWith("[")) sections.put(section = line.substring(1, line.indexOf(']')), new ArrayList<>());
+            else sections.get(section).add(line);
+        }
+        return sections;
     }
 
     static Map<String, String> find(List<Map<String, String>> rows, String column, String value) {
@@ -173,6 +193,11 @@ public class CampusServer {
             case "home": return homeList(form);
             case "server": return serviceList(form);
             case "activity": return activity(form);
+            case "educationApi": return "<html><body><p>验证码</p><h1>" + (1000 + new java.util.Random().nextInt(9000)) + "</h1></body></html>";
+            case "eduLoginApi": return eduLogin(form, exchange);
+            case "jwxt_xjkp": return recordCard(student(exchange));
+            case "jwxt_grkb": return timetable(student(exchange));
+            case "jwxt_cjcx": return grades(student(exchange));
             default:
                 File page = new File(dataDir, "pages/" + path.replaceFirst("^page/", "") + ".html");
                 return path.startsWith("page/") && page.isFile() ? Files.readString(page.toPath()) : null;
@@ -366,5 +391,88 @@ public class CampusServer {
     String query(Map<String, String> form) {
         Map<String, String> row = enrolment(form);
         return row == null ? "" : row.get("result");
+    }
+
+    // ---------------------------------------------------------------- teaching system
+
+    /** The value of a "key=value" line of that section, or "". */
+    static String value(List<String> lines, String key) {
+        for (String line : lines) if (line.startsWith(key + "=")) return line.substring(key.length() + 1);
+        return "";
+    }
+
+    String eduLogin(Map<String, String> form, HttpExchange exchange) {
+        Map<String, List<String>> student = students.get(form.getOrDefault("Account", ""));
+        if (student == null || !value(student.get(""), "password").equals(form.get("PWD")))
+            return "<html><body><p>用户名或密码错误,请重新登录</p></body></html>";
+        String session = java.util.UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, form.get("Account"));
+        exchange.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + session + "; path=/; HttpOnly");
+        return "<html><body><p>欢迎您," + escape(value(student.get("card"), "姓名")) + "同学!</p></body></html>";
+    }
+
+    /** The student whose session the request's cookie names, or null. */
+    Map<String, List<String>> student(HttpExchange exchange) {
+        for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", List.of()))
+            for (String part : cookie.split(";\\s*"))
+                if (part.startsWith("ASP.NET_SessionId=") && sessions.containsKey(part.substring(18)))
+                    return students.get(sessions.get(part.substring(18)));
+        return null;
+    }
+
+    static String cells(String... texts) {
+        StringBuilder out = new StringBuilder("<tr>");
+        for (String text : texts) out.append(tag("td", text));
+        return out.append("</tr>").toString();
+    }
+
+    /** Three heading cells, then the first five fields as "type：value" cells, then label cells each with an input. */
+    String recordCard(Map<String, List<String>> student) {
+        StringBuilder out = new StringBuilder("<html><body><form><input type=\"hidden\" name=\"__VIEWSTATE\" value=\"card\">");
+        out.append("<table>").append(cells("学籍卡片", "学年学期", "2016-2017-1"));
+        List<String> fields = student == null ? List.of() : student.get("card");
+        for (int i = 0; i < fields.size(); i++) {
+            String[] field = fields.get(i).split("=", 2);
+            if (i < 5) out.append(cells(field[0] + "：" + field[1]));
+            else out.append("<tr>").append(tag("td", field[0])).append("<td><input value=\"")
+                    .append(escape(field[1]).replace("\"", "&quot;")).append("\"></td></tr>");
+        }
+        return out.append("</table></form></body></html>").toString();
+    }
+
+    /** 14 heading cells, then a row of 8 cells (period, Monday to Sunday) per period, then a remarks row. */
+    String timetable(Map<String, List<String>> student) {
+        StringBuilder out = new StringBuilder("<html><body><table>");
+        out.append(cells("个人课表", "学号", student == null ? "" : value(student.get("card"), "学号"), "姓名",
+                student == null ? "" : value(student.get("card"), "姓名"), "学期"));
+        out.append(cells("节次", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"));
+        if (student != null) {
+            for (String line : student.get("timetable")) {
+                String[] period = line.split("=", 2);
+                String[] days = Arrays.copyOf(period[1].split("\\|", -1), 7);
+                String[] row = new String[8];
+                row[0] = period[0];
+                for (int d = 0; d < 7; d++) row[d + 1] = days[d] == null ? "" : days[d];
+                out.append(cells(row));
+            }
+            out.append(cells("备注", "", "", "", "", "", "", ""));
+        }
+        return out.append("</table></body></html>").toString();
+    }
+
+    /** 15 heading cells, then 13 cells per course, then a closing count cell. */
+    String grades(Map<String, List<String>> student) {
+        StringBuilder out = new StringBuilder("<html><body><table>");
+        out.append(cells("成绩查询", student == null ? "" : value(student.get("card"), "姓名")));
+        out.append(cells("通过", "序号", "课程代码", "课程名称", "成绩", "学分", "学时", "课程性质", "学期", "考试性质", "补考成绩", "重修成绩", "备注"));
+        if (student != null) {
+            List<String> courses = student.get("grades");
+            for (int i = 0; i < courses.size(); i++) {
+                String[] c = courses.get(i).split("\\|", -1);
+                out.append(cells(c[0], String.valueOf(i + 1), c[1], c[2], c[3], c[4], c[5], c[6], "2016-2017-1", "正常考试", "", "", ""));
+            }
+            out.append(cells("共" + courses.size() + "门课程"));
+        }
+        return out.append("</table></body></html>").toString();
     }
 }

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 
@@ -79,9 +80,10 @@ public class PublicClass {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return "";
             if (edu){
-                List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-                if (cookies != null){
-                    for (String cookie : cookies){
+                //头部名称不区分大小写
+                for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()){
+                    if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) continue;
+                    for (String cookie : header.getValue()){
                         if (cookie.startsWith("ASP.NET_SessionId="))
                             MainActivity.ASPNET_SessionId = cookie.substring(18).split(";")[0];
                     }

@@ -237,6 +237,7 @@ public class StuActivity extends Activity {
             if(MainActivity.sharedPreferences.getString("stuCJStr","").equals("")){
                 MainActivity.sharedPreferencesEditor.putString("stuCJStr",htmlStr[2]);
             }
+            MainActivity.sharedPreferencesEditor.commit();
         }
     }
 }

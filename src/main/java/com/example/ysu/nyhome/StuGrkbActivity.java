@@ -144,10 +144,9 @@ public class StuGrkbActivity extends Activity {
                         }else {
                             String split="------------";
                             Vector<String> name=new Vector<>();
-                            // Only the text before the first dash separator is parsed further. The
-                            // cut point also moves back by split.length(), which is 12 characters.
+                            // Only the text before the first dash separator is parsed further.
                             if (info.indexOf(split)!=-1){
-                                info=info.substring(0,info.indexOf(split)-split.length());
+                                info=info.substring(0,info.indexOf(split));
                             }
                             // Fields are peeled from the end at spaces: the last token is dropped,
                             // then come the address and the weeks, and the rest is the course
@@ -198,7 +197,7 @@ public class StuGrkbActivity extends Activity {
                     String split="------------";
                     Vector<String> name=new Vector<>();
                     if (info.indexOf(split)!=-1){
-                        info=info.substring(0,info.indexOf(split)-split.length());
+                        info=info.substring(0,info.indexOf(split));
                     }
                     info=info.substring(0,info.lastIndexOf(" "));
                     String address=info.substring(info.lastIndexOf(" "),info.length());
