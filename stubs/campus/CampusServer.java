@@ -238,12 +238,17 @@ public class CampusServer {
     /** At most 20 entries of that list, their page links on this server. */
     String news(String list) {
         List<Map<String, String>> rows = where(news, "list", list);
-        rows = new ArrayList<>(rows.subList(0, Math.min(20, rows.size())));
-        for (int i = 0; i < rows.size(); i++) {
-            rows.set(i, new LinkedHashMap<>(rows.get(i)));
-            rows.get(i).put("page", base + "page/" + rows.get(i).get("page"));
+        return rows(linked(rows.subList(0, Math.min(20, rows.size()))), H1_H6, "title", "summary", "info", "page", "category");
+    }
+
+    /** Copies of the rows whose "page" names the page's URL on this server. */
+    List<Map<String, String>> linked(List<Map<String, String>> rows) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            out.add(new LinkedHashMap<>(row));
+            out.get(out.size() - 1).put("page", base + "page/" + row.get("page"));
         }
-        return rows(rows, H1_H6, "title", "summary", "info", "page", "category");
+        return out;
     }
 
     String phoneBook() {
@@ -252,12 +257,7 @@ public class CampusServer {
 
     String homeList(Map<String, String> form) {
         if (!form.containsKey("type")) return categories(home);
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> row : where(home, "category", form.get("type"))) {
-            rows.add(new LinkedHashMap<>(row));
-            rows.get(rows.size() - 1).put("page", base + "page/" + row.get("page"));
-        }
-        return rows(rows, H1_H6, "title", "page", "drawable", "date");
+        return rows(linked(where(home, "category", form.get("type"))), H1_H6, "title", "page", "drawable", "date");
     }
 
     String serviceList(Map<String, String> form) {

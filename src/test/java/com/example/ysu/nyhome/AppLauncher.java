@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,9 +41,8 @@ public class AppLauncher {
         while (intent != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             screen = Robolectric.buildActivity(type, intent).setup().get();
-            AppTestBase.idleUntil(() -> true);
             Thread.sleep(1000);
-            AppTestBase.idleUntil(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             intent = screen.isFinishing() ? shadowOf(screen).getNextStartedActivity() : null;
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
