@@ -288,15 +288,14 @@ public class NewsActivity extends Activity {
             it=0;
             while(siz!=0){
                 HashMap<String, Object> item = new HashMap<>();
-                // Icon keys must match exactly, including the trailing space in one name. An
-                // unmatched key puts no ItemImage.
+                // Icon keys must match exactly. An unmatched key puts no ItemImage.
                 if(imageStr[it].equals("赛事")) item.put("ItemImage", R.drawable.sai);
                 if(imageStr[it].equals("公告")) item.put("ItemImage", R.drawable.gong);
                 if(imageStr[it].equals("交通学院")) item.put("ItemImage", R.drawable.jiao);
                 if(imageStr[it].equals("文学与艺术设计学院")) item.put("ItemImage", R.drawable.wenzi);
                 if(imageStr[it].equals("管理学院")) item.put("ItemImage", R.drawable.guan);
                 if(imageStr[it].equals("信息工程学院")) item.put("ItemImage", R.drawable.xinxi);
-                if(imageStr[it].equals("机电与质量技术工程学院 ")) item.put("ItemImage", R.drawable.jidian);
+                if(imageStr[it].equals("机电与质量技术工程学院")) item.put("ItemImage", R.drawable.jidian);
                 if(imageStr[it].equals("会计与审计学院")) item.put("ItemImage", R.drawable.kuai);
                 if(imageStr[it].equals("土木与建筑工程学院")) item.put("ItemImage", R.drawable.tu);
                 if(imageStr[it].equals("农学院")) item.put("ItemImage", R.drawable.nong);
@@ -375,7 +374,7 @@ public class NewsActivity extends Activity {
                 if(imageStr[it].equals("文学与艺术设计学院")) item.put("ItemImage", R.drawable.wenzi);
                 if(imageStr[it].equals("管理学院")) item.put("ItemImage", R.drawable.guan);
                 if(imageStr[it].equals("信息工程学院")) item.put("ItemImage", R.drawable.xinxi);
-                if(imageStr[it].equals("机电与质量技术工程学院 ")) item.put("ItemImage", R.drawable.jidian);
+                if(imageStr[it].equals("机电与质量技术工程学院")) item.put("ItemImage", R.drawable.jidian);
                 if(imageStr[it].equals("会计与审计学院")) item.put("ItemImage", R.drawable.kuai);
                 if(imageStr[it].equals("土木与建筑工程学院")) item.put("ItemImage", R.drawable.tu);
                 if(imageStr[it].equals("农学院")) item.put("ItemImage", R.drawable.nong);

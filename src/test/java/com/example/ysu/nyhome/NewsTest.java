@@ -24,7 +24,8 @@ public class NewsTest extends AppTestBase {
         NewsActivity news = next(main, NewsActivity.class);
         ListView[] lists = news.newsMainListView;
         idleUntil(() -> "校运动会圆满落幕".equals(row(lists[0], 0, "ItemTitle")));
-        assertEquals(2, rows(lists[0]));
+        assertEquals(3, rows(lists[0]));
+        assertEquals(R.drawable.jidian, row(lists[0], 2, "ItemImage"));
         assertEquals("寒假放假通知", row(lists[1], 1, "ItemTitle"));
         assertEquals(R.drawable.xin, row(lists[2], 0, "ItemImage"));
         assertEquals(R.drawable.wu, row(lists[3], 0, "ItemImage"));
@@ -48,7 +49,7 @@ public class NewsTest extends AppTestBase {
         awaitToast("刷新完成");
         assertEquals("", MainActivity.sharedPreferences.getString("newsHtml0", "x"));
         assertEquals(0, rows(cached.newsMainListView[1]));
-        assertEquals(2, rows(cached.newsMainListView[0]));
+        assertEquals(3, rows(cached.newsMainListView[0]));
         startServer();
         pull(cached.newsMainSwipeRefreshLayout[1]);
         idleUntil(() -> rows(cached.newsMainListView[1]) == 2);
