@@ -12,11 +12,12 @@ import org.junit.Test;
 /** Jobs 20, 21 and 28: activities, posting one and the admin's review. */
 public class ActivityTest extends AppTestBase {
 
-    static ListView approved() {
+    /** A new activities screen, once its list of approved activities has loaded. */
+    static ActivityActivity approved() {
         ActivityActivity activities = open(ActivityActivity.class);
         ListView list = activities.findViewById(R.id.activityMainListView);
         idleUntil(() -> row(list, 0, "say") != null);
-        return list;
+        return activities;
     }
 
     @Test
@@ -56,7 +57,7 @@ public class ActivityTest extends AppTestBase {
         click(send, R.id.activitySendTopBarRetOkImageView);
         idleUntil(send::isFinishing);
         assertEquals("发送成功!等待管理员审核!", toast());
-        assertEquals(2, rows(approved()));
+        assertEquals(2, rows(approved().findViewById(R.id.activityMainListView)));
 
         ListView review = open(SuperActivityActivity.class).findViewById(R.id.superActivityMainListView);
         idleUntil(() -> rows(review) == 4);
@@ -65,9 +66,8 @@ public class ActivityTest extends AppTestBase {
         press(AlertDialog.BUTTON_NEGATIVE);
         awaitToast("操作成功执行");
         idleUntil(() -> "用户：student01 | 状态：已审核".equals(row(review, 3, "info")));
-        ActivityActivity activities = open(ActivityActivity.class);
+        ActivityActivity activities = approved();
         ListView list = activities.findViewById(R.id.activityMainListView);
-        idleUntil(() -> row(list, 0, "say") != null);
         assertEquals(2, rows(list));
         pull(activities.findViewById(R.id.activityMainSwipeRefreshLayout));
         idleUntil(() -> rows(list) == 3 && "登山(student01)".equals(row(list, 2, "name")));

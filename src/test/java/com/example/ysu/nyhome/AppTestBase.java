@@ -52,6 +52,12 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Stops the stand-in and starts it again on the data of {@code dir}. */
+    void restartServer(File dir) throws IOException {
+        server.stop();
+        server = CampusServer.start(18080, dir);
+    }
+
     /** The stand-in's data folder; a test class may give its own. */
     File data() throws IOException {
         return new File("stubs/data");

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.Spinner;
 
-import campus.CampusServer;
-
 import org.junit.Test;
 
 /** Jobs 22-25: the enrolment gate, enrolling, changing an enrolment and its result. */
@@ -22,8 +20,7 @@ public class EnrollTest extends AppTestBase {
         click(main, R.id.mainEnrollImageView);
         next(main, EnrollActivity.class);
 
-        server.stop();
-        server = CampusServer.start(18080, dataWithSetting("enroll", "0.现在不是报名时间"));
+        restartServer(dataWithSetting("enroll", "0.现在不是报名时间"));
         main = open(MainActivity.class);
         idleUntil(() -> "0.现在不是报名时间".equals(MainActivity.systemInfo[4]));
         click(main, R.id.mainEnrollImageView);

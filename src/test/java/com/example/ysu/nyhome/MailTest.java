@@ -54,6 +54,11 @@ public class MailTest extends AppTestBase {
         return messages[0];
     }
 
+    /** The message's text, with plain line ends. */
+    static String body(MimeMessage message) throws Exception {
+        return message.getContent().toString().replace("\r\n", "\n").trim();
+    }
+
     static final String DETAILS = "\nstudent01\n张三\nzhangsan@mail.example\n20150101001\n13800000001";
 
     @Test
@@ -69,7 +74,7 @@ public class MailTest extends AppTestBase {
         assertEquals("feedback.sender@mail.example", message.getFrom()[0].toString());
         assertEquals("feedback.inbox@mail.example", message.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals("意见投诉:食堂", message.getSubject());
-        assertEquals("正文内容:\n希望延长营业时间" + DETAILS, message.getContent().toString().replace("\r\n", "\n").trim());
+        assertEquals("正文内容:\n希望延长营业时间" + DETAILS, body(message));
     }
 
     @Test
@@ -85,7 +90,7 @@ public class MailTest extends AppTestBase {
         assertEquals("sender@mail.example", message.getFrom()[0].toString());
         assertEquals("receiver@mail.example", message.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals("失物招领:钥匙", message.getSubject());
-        assertEquals("正文内容:\n在二教捡到一串钥匙" + DETAILS, message.getContent().toString().replace("\r\n", "\n").trim());
+        assertEquals("正文内容:\n在二教捡到一串钥匙" + DETAILS, body(message));
     }
 
     @Test
@@ -106,8 +111,7 @@ public class MailTest extends AppTestBase {
         click(send, R.id.serverSendTopBarSendImageView);
         MimeMessage message = received(send);
         assertEquals("商家服务:打印:复印社", message.getSubject());
-        assertEquals("分类:打印\n名称:复印社\n位置:二教一楼\n电话:13900000009\n网址:http://copy.example\n简介:彩印" + DETAILS,
-                message.getContent().toString().replace("\r\n", "\n").trim());
+        assertEquals("分类:打印\n名称:复印社\n位置:二教一楼\n电话:13900000009\n网址:http://copy.example\n简介:彩印" + DETAILS, body(message));
     }
 
     @Test

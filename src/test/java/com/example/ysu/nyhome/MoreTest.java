@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import campus.CampusServer;
-
 import org.junit.Test;
 
 /** Job 6: update check, share, protocol and about. */
@@ -24,8 +22,7 @@ public class MoreTest extends AppTestBase {
         idleUntil(() -> dialog() != null && message(dialog()).equals("当前已是最新版本"));
         dialog().dismiss();
 
-        server.stop();
-        server = CampusServer.start(18080, dataWithSetting("newestVersion", "2.0"));
+        restartServer(dataWithSetting("newestVersion", "2.0"));
         click(more, R.id.moreUpdateButton);
         idleUntil(() -> message(dialog()).equals("发现新版本:2.0"));
         press(AlertDialog.BUTTON_POSITIVE);

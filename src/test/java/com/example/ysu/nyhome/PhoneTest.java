@@ -44,8 +44,7 @@ public class PhoneTest extends AppTestBase {
         assertEquals(4, rows(list));
         tap(list, 3);
         assertEquals("拨打:0335-8000003", message(dialog()));
-        server.stop();
-        server = campus.CampusServer.start(18080, dataWith("phone.tsv", "name\tnumber\tdate\n保卫处\t0335-8000110\t2016-10-01\n"));
+        restartServer(dataWith("phone.tsv", "name\tnumber\tdate\n保卫处\t0335-8000110\t2016-10-01\n"));
         pull(phone.findViewById(R.id.phoneMainSwipeRefreshLayout));
         idleUntil(() -> rows(list) == 1 && "保卫处".equals(row(list, 0, "name")));
     }
