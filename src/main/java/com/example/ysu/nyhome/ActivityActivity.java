@@ -102,6 +102,8 @@ public class ActivityActivity extends Activity {
         activityMainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //“正在加载”的提示行没有活动
+                if (position >= phone.size()) return;
                 final String phoneStr = phone.get(position);
                 final String canStr = can.get(position);
                 if (canStr.indexOf("短信") != -1) {

@@ -80,6 +80,8 @@ public class EduActivity extends Activity {
                             return;
                         }
                     }
+                    //null 表示登录请求还没有结果
+                    MainActivity.resultDate = null;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -97,6 +99,11 @@ public class EduActivity extends Activity {
                         }
                         @Override
                         public void onFinish() {
+                            //还在登录:再等一轮
+                            if (MainActivity.resultDate == null) {
+                                start();
+                                return;
+                            }
                             if (MainActivity.resultDate.indexOf("欢迎") != -1) {
                                 eduIntent.setClass(eduContext, StuActivity.class);
                                 startActivity(eduIntent);

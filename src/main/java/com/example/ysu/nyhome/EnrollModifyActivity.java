@@ -355,7 +355,7 @@ public class EnrollModifyActivity extends Activity {
                     }
                 }
                 for(j=0;j<EnrollEnrollActivity.zuzhiStr.length;j++){
-                    if(MainActivity.findText(enrollModifyInfo[3],EnrollEnrollActivity.zuzhiStr[j])){
+                    if(MainActivity.findText(enrollModifyInfo[10],EnrollEnrollActivity.zuzhiStr[j])){
                         enrollModifyMainSpinner[3].setSelection(j,true);
                     }
                 }

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,11 +73,11 @@ public class HomeActivity extends Activity {
     }
     /**
      * Called only after GetListTask has filled html and built every tab's views. GetListTask
-     * leaves name and link holding the last tab's entries, so chooseData(html[0]) refills them
-     * with the first tab's.
+     * leaves name and link holding the last tab's entries, so chooseData refills them with the
+     * shown tab's.
      */
     void createEvent(){
-        chooseData(html[0]);
+        chooseData(html[homeMainViewPager.getCurrentItem()%type.size()]);
         for (int j=0;j<type.size();j++){
             homeMainSwipeRefreshLayout[j].setOnRefreshListener(new MyRefreshListener(homeMainSwipeRefreshLayout[j]));
             homeMainListView[j].setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,6 +111,8 @@ public class HomeActivity extends Activity {
      * across the four vectors.
      */
     void chooseData(String htmlStr){
+        //刷新后这一页还没有取到
+        if (htmlStr == null) return;
 
         name.clear();link.clear();img.clear();data.clear();
 
@@ -187,9 +190,10 @@ public class HomeActivity extends Activity {
             String htmlStr = MainActivity.resultDate;
             org.jsoup.nodes.Document docTT = Jsoup.parse(htmlStr);
             org.jsoup.select.Elements eaTS = docTT.getElementsByTag("h1");
+            // After a refresh the tabs follow the server's new list alone; a reply without
+            // types (a failed fetch) keeps the old ones.
+            if (!eaTS.isEmpty()) type.clear();
             for (Element e : eaTS) {
-                // type is not cleared first. After a refresh, the new h1 names are appended to the
-                // old ones and the dedup below merges them.
                 type.add(e.text());
             }
             List<String> listT= new ArrayList<>();
@@ -202,11 +206,16 @@ public class HomeActivity extends Activity {
                 }
             }
             type.clear();
-            String[] newStr=listT.toArray(new String[1]);
+            String[] newStr=listT.toArray(new String[0]);
             for(String strB:newStr){
                 if(!strB.toString().equals("")){
                     type.add(strB);
                 }
+            }
+            //没有类型(如获取失败)就没有页面可建
+            if (type.isEmpty()) {
+                Toast.makeText(homeContext, R.string.say_loadingFail, Toast.LENGTH_SHORT).show();
+                return;
             }
             homeMainView=new View[type.size()];
             homeMainViewList=new ArrayList<View>();

@@ -23,6 +23,8 @@ public class MailSenderInfo {
         properties.put("mail.smtp.host", mailServerHost);
         properties.put("mail.smtp.port", mailServerPort);
         properties.put("mail.smtp.auth", validate ? "true" : "false");
+        //服务器支持时先用 STARTTLS 加密,再登录和发送
+        properties.put("mail.smtp.starttls.enable", "true");
         return properties;
     }
 

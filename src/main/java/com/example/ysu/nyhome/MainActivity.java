@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
         sharedPreferences = getSharedPreferences("config",MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
         userName = sharedPreferences.getString("userName","");
-        userPass = sharedPreferences.getString("userPass","");
+        if (userPass == null) userPass = "";
         yourName = sharedPreferences.getString("yourName","");
         yourNumber = sharedPreferences.getString("yourNumber","");
         yourEmail = sharedPreferences.getString("yourEmail","");
@@ -224,7 +224,10 @@ public class MainActivity extends Activity {
         mainImageView[9].setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                if (systemInfo[4].indexOf("0")!=-1)
+                //系统信息还没加载到(或加载失败)
+                if (systemInfo[4] == null)
+                    Toast.makeText(mainContext, R.string.say_loadingFail, Toast.LENGTH_SHORT).show();
+                else if (systemInfo[4].indexOf("0")!=-1)
                     Toast.makeText(mainContext, systemInfo[4], Toast.LENGTH_SHORT).show();
                 else if (systemInfo[4].indexOf("1")!=-1){
                     mainIntent.setClass(mainContext,EnrollActivity.class);

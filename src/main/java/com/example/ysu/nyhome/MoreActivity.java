@@ -183,6 +183,8 @@ public class MoreActivity extends Activity {
 					MainActivity.systemInfo[systemCount]=item.text();
 					systemCount++;
 			}
+			// The screen was left while the check ran: no dialog on a finished screen.
+			if (isFinishing()) return;
 			// Entry 1 is compared with entry 2, the version offered as new, and entry 3 is the
 			// download link. A difference of any kind counts as an update, not only a higher
 			// number.

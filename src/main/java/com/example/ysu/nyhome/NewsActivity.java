@@ -439,16 +439,18 @@ public class NewsActivity extends Activity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            // Only newsHtml0 decides: if it is empty, all four pages come from the network,
-            // otherwise all four come from the cache, even empty ones.
+            // If newsHtml0 is empty, all four pages come from the network; otherwise they come
+            // from the cache, and a page cached empty (a failed fetch) is fetched again.
             if(MainActivity.sharedPreferences.getString("newsHtml0", "").equals("")){
                 for(int i=0; i<4; i++){
                     htmlStr[i] = MainActivity.publicClass.getHtmlResources(newsApiStr[i]);
                 }
             }
             else{
-                for(int i=0; i<4; i++)
+                for(int i=0; i<4; i++) {
                     htmlStr[i] = MainActivity.sharedPreferences.getString(nameStr[i], "");
+                    if (htmlStr[i].equals("")) htmlStr[i] = MainActivity.publicClass.getHtmlResources(newsApiStr[i]);
+                }
             }
             // Fills the shared arrays for tab 0 off the main thread, and onPostExecute repeats it.
             chooseData(htmlStr[0]);
@@ -471,9 +473,9 @@ public class NewsActivity extends Activity {
             for(int i=0; i<4; i++){
                 getMainInfo(htmlStr[i], newsMainListView[i]);
             }
-            // getMainInfo left the arrays holding tab 3, and this puts tab 0 back, the tab shown
-            // first.
-            chooseData(htmlStr[0]);     //设置阅读
+            // getMainInfo left the arrays holding tab 3, and this puts back the tab shown now,
+            // which the user may have swiped to while the pages loaded.
+            chooseData(htmlStr[newsMainViewPager.getCurrentItem()%4]);     //设置阅读
         }
     }
 

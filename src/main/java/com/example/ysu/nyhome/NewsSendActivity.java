@@ -20,6 +20,7 @@ public class NewsSendActivity extends Activity {
     ImageView newsSendTopBarRetImageView,newsSendTopBarSendImageView;
     Spinner newsSendTypeSpinner;
     EditText newsSendTitleEditText,newsSendMainEditText;
+    volatile Boolean newsSendResult;    //发送结果,null 表示仍在发送
     //创建所有控件
     void createControl(){
         //新通知发送——创建控件
@@ -56,6 +57,7 @@ public class NewsSendActivity extends Activity {
 
                         // Sending runs off the UI thread, because Android rejects network calls on
                         // the main thread.
+                        newsSendResult = null;
                         new Thread(new Runnable() {
                             public void run() {
                                 MailSenderInfo mailInfo = new MailSenderInfo();
@@ -72,12 +74,12 @@ public class NewsSendActivity extends Activity {
                                 // yourEmail, yourNumber and yourPhone from MainActivity.
                                 mailInfo.setContent("正文内容:\n" + newsSendMainEditText.getText().toString()+"\n"+MainActivity.userName+"\n"+MainActivity.yourName+"\n"+MainActivity.yourEmail+"\n"+MainActivity.yourNumber+"\n"+MainActivity.yourPhone);
                                 SimpleMailSender sms = new SimpleMailSender();
-                                sms.sendTextMail(mailInfo);
+                                newsSendResult = sms.sendTextMail(mailInfo);
                             }
                         }).start();
                         Toast.makeText(newsSendContext,"正在发送...",Toast.LENGTH_LONG).show();
-                        // This fires once after 3000 ms. The 1000 ms ticks do nothing. The dialog
-                        // does not wait for or read the result of the send thread.
+                        // This fires every 3000 ms until the send thread has a result. The 1000 ms
+                        // ticks do nothing.
                         new CountDownTimer(3000,1000){
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -86,6 +88,12 @@ public class NewsSendActivity extends Activity {
 
                             @Override
                             public void onFinish() {
+                                if (isFinishing()) return;
+                                if (newsSendResult == null) { start(); return; }
+                                if (!newsSendResult) {
+                                    Toast.makeText(newsSendContext,"发送失败,请检查...",Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 new AlertDialog.Builder(newsSendContext).setTitle("是否返回？")
                                         .setMessage("您的信息已经成功发送！是否返回？")
                                         .setNegativeButton("是", new DialogInterface.OnClickListener() {

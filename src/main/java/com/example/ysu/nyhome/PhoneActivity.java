@@ -77,6 +77,8 @@ public class PhoneActivity extends Activity {
         phoneMainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                //“正在加载”的提示行没有号码
+                if (i >= pho.size()) return;
 
                 // pho mirrors the displayed rows, filtered or not, so the clicked position indexes
                 // it directly.

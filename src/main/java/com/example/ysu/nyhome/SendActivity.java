@@ -43,7 +43,8 @@ public class SendActivity extends Activity {
 
 
                         // The mail is sent on a separate thread because Android does not allow
-                        // network calls on the main thread. Nothing reports the send result back.
+                        // network calls on the main thread. It leaves its result in sendResult.
+                        sendResult = null;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -66,13 +67,14 @@ public class SendActivity extends Activity {
                                 // 这个类主要来发送邮件
                                 SimpleMailSender sms = new SimpleMailSender();
 
-                                sms.sendTextMail(mailInfo);
+                                sendResult = sms.sendTextMail(mailInfo);
 
                             }
                         }).start();
                         Toast.makeText(SendActivity.this, "正在发送...", Toast.LENGTH_LONG).show();
-                        // This waits a fixed 3000 ms and then asks whether to leave. It does not
-                        // wait for sendTextMail to finish, and the 1000 ms ticks do nothing.
+                        // Every 3000 ms this looks at the send result: still sending waits another
+                        // round, a failure is told, a success asks whether to leave. The 1000 ms
+                        // ticks do nothing.
                         CountDownTimer waitTimer=new CountDownTimer(3000,1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -81,7 +83,12 @@ public class SendActivity extends Activity {
 
                             @Override
                             public void onFinish() {
-
+                                if (isFinishing()) return;
+                                if (sendResult == null) { start(); return; }
+                                if (!sendResult) {
+                                    Toast.makeText(SendActivity.this,"发送失败,请检查...",Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 // "是" closes the screen, while "否" only dismisses the dialog.
                                 new AlertDialog.Builder(SendActivity.this).setTitle("是否返回？").
                                         setMessage("您的信息已经成功发送！是否返回？").
@@ -117,4 +124,5 @@ public class SendActivity extends Activity {
 
     ImageView sendTopBarRetImageView,sendTopBarSendImageView;
     EditText sendMainEditText[];
+    volatile Boolean sendResult;
 }

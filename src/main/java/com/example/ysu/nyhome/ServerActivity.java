@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,8 +97,8 @@ public class ServerActivity extends Activity {
 	
 	void createEvent() {
 		// The list task's parse loop leaves the vectors holding the last page, so they are reset
-		// to page 0 to match the first visible list.
-		chooseData(html[0]);
+		// to the page shown.
+		chooseData(html[serverMainViewPager.getCurrentItem()%type.size()]);
 		for(int i = 0;i < type.size(); i++){
 			serverMainSwipeRefreshLayout[i].setOnRefreshListener(new MyRefreshListener(serverMainSwipeRefreshLayout[i]));
 			
@@ -179,6 +180,8 @@ public class ServerActivity extends Activity {
 	 * name, say, address, link, pho and time in document order.
 	 */
 	void chooseData(String htmlStr){
+		//刷新后这一页还没有取到
+		if (htmlStr == null) return;
 		//先将所有数据置空
 		name.clear();
     	say.clear();
@@ -347,16 +350,16 @@ public class ServerActivity extends Activity {
 	    	//特殊服务类型解析
 	    	Document doc = Jsoup.parse(MainActivity.resultDate);
 			Elements es = doc.getElementsByTag("h1");
+			// After a refresh the pages follow the server's new list alone; a reply without
+			// types (a failed fetch) keeps the old ones.
+			if (!es.isEmpty()) type.clear();
 			for (Element e : es) {
-				// The type vector is not cleared first, so on a refresh the old types are kept.
-				// The de-duplication below then drops the repeats.
 				type.add(e.text());
 			}
 			//去类型学中的重复项
 			List<String> list = new ArrayList<String>();
-			// With a one-slot array, toArray reuses it only when exactly one type exists.
-			// Otherwise it allocates a new array.
-			String[] str = new String[1];
+			// An empty array: toArray allocates one of the list's own size, never a null slot.
+			String[] str = new String[0];
 			for(int i = 0;i<type.size();i++){
 				if(!list.contains(type.get(i))){
 					list.add(type.get(i));
@@ -371,6 +374,11 @@ public class ServerActivity extends Activity {
 					type.add(elementB);
 				}
 			}		
+			//没有类型(如获取失败)就没有页面可建
+			if (type.isEmpty()) {
+				Toast.makeText(serverContext, R.string.say_loadingFail, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			//一条信息就是一个view，把view加入到viewList中
 	    	serverMainView = new View[type.size()];

@@ -23,6 +23,7 @@ public class ServerSendActivity extends Activity {
 	EditText[] serverSendMainEditText;
 	Spinner serverSendTypeSpinner;
 	ImageView serverSendTopBarRetImageView, serverSendTopBarSendImageView;
+	volatile Boolean serverSendResult;	//发送结果,null 表示仍在发送
 	
 	void createControl(){
 		serverSendContext = this;
@@ -66,8 +67,14 @@ public class ServerSendActivity extends Activity {
 	    				return;
 	    			}
 	    		}
+				// No category to choose when ServerActivity loaded no types.
+				if(serverSendTypeSpinner.getSelectedItem() == null){
+					Toast.makeText(serverSendContext, "信息不完全", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(MainActivity.publicClass.isNetworkConnected()){
 					// Sending mail is network I/O, so it runs on its own thread.
+					serverSendResult = null;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -92,19 +99,25 @@ public class ServerSendActivity extends Activity {
 									+"\n"+MainActivity.yourEmail
 									+"\n"+MainActivity.yourNumber+"\n"+MainActivity.yourPhone);
 							SimpleMailSender sms = new SimpleMailSender();
-							sms.sendTextMail(mailInfo);
+							serverSendResult = sms.sendTextMail(mailInfo);
 						}
 					}).start();
 					Toast.makeText(serverSendContext, "正在发送...", Toast.LENGTH_LONG).show();
 					
-					// The timer is independent of the mail thread. The dialog appears after 3 s
-					// whatever the send result.
+					// Every 3 s the timer looks at the mail thread's result: still sending waits
+					// another round, a failure is told, a success asks whether to leave.
 					new CountDownTimer(3000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
 						@Override
 						public void onFinish() {
+							if (isFinishing()) return;
+							if (serverSendResult == null) { start(); return; }
+							if (!serverSendResult) {
+								Toast.makeText(serverSendContext, "发送失败,请检查...", Toast.LENGTH_LONG).show();
+								return;
+							}
 							new AlertDialog.Builder(serverSendContext)
 									  .setTitle("是否返回？")
 									  .setMessage("您的信息已经成功发送！是否返回？")

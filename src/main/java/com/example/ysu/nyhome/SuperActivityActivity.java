@@ -92,6 +92,8 @@ public class SuperActivityActivity extends Activity {
         superActivityMainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //“正在加载”的提示行没有活动
+                if (position >= name.size()) return;
 
                 // Final because the dialog listeners below capture it. Delete and status changes
                 // identify the activity by this name alone.

@@ -1,6 +1,7 @@
 package com.example.ysu.nyhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 /** Jobs 20, 21 and 28: activities, posting one and the admin's review. */
 public class ActivityTest extends AppTestBase {
@@ -42,6 +44,20 @@ public class ActivityTest extends AppTestBase {
         assertEquals("tel:13700000002", call.getDataString());
         click(activities, R.id.activityTopBarAddImageView);
         next(activities, ActivitySendActivity.class);
+    }
+
+    @Test
+    public void loadingRowsOpenNothing() {
+        logIn("admin01", "admin123");
+        PausedExecutorService tasks = pauseTasks();
+        ListView list = open(ActivityActivity.class).findViewById(R.id.activityMainListView);
+        tap(list, 0);
+        ListView review = open(SuperActivityActivity.class).findViewById(R.id.superActivityMainListView);
+        tap(review, 0);
+        assertNull(dialog());
+        runTasks(tasks);
+        tap(review, 0);
+        assertTrue(message(dialog()).startsWith("名称:读书分享会"));
     }
 
     @Test

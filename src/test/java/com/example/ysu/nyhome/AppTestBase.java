@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,19 @@ public abstract class AppTestBase {
         MainActivity main = next(login, MainActivity.class);
         idleUntil(() -> MainActivity.systemInfo[6] != null);
         return main;
+    }
+
+    /** From now on the screens' background tasks wait until the test runs them ({@code runAll}). */
+    static PausedExecutorService pauseTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** Runs the waiting background tasks, then what they posted to the main thread. */
+    static void runTasks(PausedExecutorService tasks) {
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void offline() {

@@ -1,6 +1,7 @@
 package com.example.ysu.nyhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ public class EduTest extends AppTestBase {
         type(edu, R.id.eduYanEditText, "1234");
         String before = MainActivity.resultDate;
         click(edu, R.id.eduLoginButton);
-        idleUntil(() -> MainActivity.resultDate != before);
+        idleUntil(() -> MainActivity.resultDate != null && MainActivity.resultDate != before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(edu.isFinishing());
         return edu;
@@ -64,6 +66,26 @@ public class EduTest extends AppTestBase {
         type(edu, R.id.eduPassEditText, "edu123");
         click(edu, R.id.eduLoginButton);
         assertEquals(string(R.string.say_regInfoNo), toast());
+    }
+
+    @Test
+    public void logInWaitsForTheReply() throws Exception {
+        MainActivity main = logIn("student01", "pass123");
+        click(main, R.id.mainEducationImageView);
+        EduActivity edu = next(main, EduActivity.class);
+        type(edu, R.id.eduPassEditText, "edu123");
+        type(edu, R.id.eduYanEditText, "1234");
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(18080)) {   // takes the request, never answers
+            click(edu, R.id.eduLoginButton);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertFalse(edu.isFinishing());
+        }
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            return edu.isFinishing();
+        });
+        assertEquals(string(R.string.say_eduLoginFail), toast());
     }
 
     @Test

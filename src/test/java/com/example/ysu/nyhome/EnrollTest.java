@@ -25,6 +25,11 @@ public class EnrollTest extends AppTestBase {
         idleUntil(() -> "0.现在不是报名时间".equals(MainActivity.systemInfo[4]));
         click(main, R.id.mainEnrollImageView);
         assertEquals("0.现在不是报名时间", toast());
+
+        server.stop();
+        main = open(MainActivity.class);
+        click(main, R.id.mainEnrollImageView);
+        assertEquals(string(R.string.say_loadingFail), toast());
     }
 
     /** Fills every field of the enrolment form with valid values (wishes 宣传部 and 学习部 of 学生会). */

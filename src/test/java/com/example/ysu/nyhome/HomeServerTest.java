@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: campus life and the services. */
 public class HomeServerTest extends AppTestBase {
@@ -52,5 +54,38 @@ public class HomeServerTest extends AppTestBase {
         click(services, R.id.serverTopBarAddImageView);
         ServerSendActivity send = next(services, ServerSendActivity.class);
         assertEquals(2, ((Spinner) send.findViewById(R.id.serverSendTypeSpinner)).getCount());
+    }
+
+    @Test
+    public void noTypesLoadedShowsNoPages() {
+        logIn("student01", "pass123");
+        server.stop();
+        open(HomeActivity.class);
+        awaitToast(string(R.string.say_loadingFail));
+        ShadowToast.reset();
+        open(ServerActivity.class);
+        awaitToast(string(R.string.say_loadingFail));
+    }
+
+    @Test
+    public void swipeDuringARefreshTapsThePageReached() throws Exception {
+        logIn("student01", "pass123");
+        HomeActivity home = open(HomeActivity.class);
+        idleUntil(() -> home.homeMainListView != null && rows(home.homeMainListView[1]) == 2);
+        ServerActivity services = open(ServerActivity.class);
+        idleUntil(() -> services.serverMainListView != null && rows(services.serverMainListView[1]) == 1);
+        PausedExecutorService tasks = pauseTasks();
+        pull(home.homeMainSwipeRefreshLayout[0]);
+        runTasks(tasks);   // the types are back, the pages not yet
+        home.homeMainViewPager.setCurrentItem(1);
+        runTasks(tasks);
+        tap(home.homeMainListView[1], 0);
+        assertEquals("校医院门诊时间", started(home).getStringExtra("titleStr"));
+        pull(services.serverMainSwipeRefreshLayout[0]);
+        runTasks(tasks);
+        services.serverMainViewPager.setCurrentItem(1);
+        runTasks(tasks);
+        tap(services.serverMainListView[1], 0);
+        assertEquals("电话:13900000002", message(dialog()));
     }
 }

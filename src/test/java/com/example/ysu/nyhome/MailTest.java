@@ -1,6 +1,9 @@
 package com.example.ysu.nyhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 10 and 18: forms mailed through SMTP, received by GreenMail on this machine. */
 public class MailTest extends AppTestBase {
@@ -41,11 +45,19 @@ public class MailTest extends AppTestBase {
         mail.stop();
     }
 
+    /** Lets the screens' 3 s waits pass until the condition holds. */
+    static void afterWaits(java.util.function.BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** The one message received, after the screen's 3 s wait has offered to leave and "是" was pressed. */
     MimeMessage received(Activity screen) throws Exception {
         assertEquals("正在发送...", toast());
         assertTrue(mail.waitForIncomingEmail(10000, 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        afterWaits(() -> dialog() != null);
         assertEquals("您的信息已经成功发送！是否返回？", message(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
@@ -114,6 +126,54 @@ public class MailTest extends AppTestBase {
         assertEquals("分类:打印\n名称:复印社\n位置:二教一楼\n电话:13900000009\n网址:http://copy.example\n简介:彩印" + DETAILS, body(message));
     }
 
+    static final int[] SERVICE_FIELDS = {R.id.serverSendNameEditText, R.id.serverSendAddressEditText,
+            R.id.serverSendPhoneEditText, R.id.serverSendWebEditText, R.id.serverSendSayEditText};
+
+    /** The three forms, filled in and sent. */
+    static Activity[] sendAll() {
+        SendActivity feedback = open(SendActivity.class);
+        type(feedback, R.id.sendTitleEditText, "食堂");
+        type(feedback, R.id.sendMainEditText, "希望延长营业时间");
+        click(feedback, R.id.sendTopBarSendImageView);
+        NewsSendActivity news = open(NewsSendActivity.class);
+        type(news, R.id.newsSendTitleEditText, "钥匙");
+        type(news, R.id.newsSendMainEditText, "一串钥匙");
+        click(news, R.id.newsSendTopBarSendImageView);
+        ServerActivity.type = new java.util.Vector<>(java.util.List.of("打印"));
+        ServerSendActivity service = open(ServerSendActivity.class);
+        for (int id : SERVICE_FIELDS) type(service, id, "复印社");
+        click(service, R.id.serverSendTopBarSendImageView);
+        return new Activity[] {feedback, news, service};
+    }
+
+    @Test
+    public void failedSendIsTold() {
+        logIn("student01", "pass123");
+        mail.stop();
+        Activity[] screens = sendAll();
+        int sending = ShadowToast.shownToastCount();
+        afterWaits(() -> ShadowToast.shownToastCount() == sending + 3);
+        assertEquals("发送失败,请检查...", toast());
+        assertNull(dialog());
+        for (Activity screen : screens) assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileSendingShowsNoDialog() throws Exception {
+        logIn("student01", "pass123");
+        Activity[] screens = sendAll();
+        click(screens[0], R.id.sendTopBarRetImageView);
+        click(screens[1], R.id.newsSendTopBarRetImageView);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        click(screens[2], R.id.serverSendTopBarRetImageView);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog asked = dialog();
+        for (Activity screen : screens) assertTrue(screen.isFinishing());
+        assertTrue(mail.waitForIncomingEmail(10000, 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertSame(asked, dialog());
+    }
+
     @Test
     public void emptyOfflineAndBack() throws Exception {
         logIn("student01", "pass123");
@@ -125,6 +185,9 @@ public class MailTest extends AppTestBase {
         assertEquals("信息不完全!", toast());
         ServerActivity.type = new java.util.Vector<>();
         ServerSendActivity service = open(ServerSendActivity.class);
+        click(service, R.id.serverSendTopBarSendImageView);
+        assertEquals("信息不完全", toast());
+        for (int id : SERVICE_FIELDS) type(service, id, "复印社");
         click(service, R.id.serverSendTopBarSendImageView);
         assertEquals("信息不完全", toast());
 

@@ -1,12 +1,14 @@
 package com.example.ysu.nyhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 /** Job 6: update check, share, protocol and about. */
 public class MoreTest extends AppTestBase {
@@ -34,6 +36,17 @@ public class MoreTest extends AppTestBase {
         assertEquals("有新版本:2.0", text(again, R.id.moreUpdateButton));
         click(again, R.id.moreUpdateButton);
         assertEquals(DOWNLOAD, started(again).getDataString());
+    }
+
+    @Test
+    public void leavingDuringTheCheckShowsNoDialog() {
+        logIn("student01", "pass123");
+        PausedExecutorService tasks = pauseTasks();
+        MoreActivity more = open(MoreActivity.class);
+        click(more, R.id.moreUpdateButton);
+        click(more, R.id.moreTopBarRetImageView);
+        runTasks(tasks);
+        assertNull(dialog());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 /** Jobs 8 and 9: the four news lists and reading an entry. */
 public class NewsTest extends AppTestBase {
@@ -35,6 +36,17 @@ public class NewsTest extends AppTestBase {
         assertEquals("2016-10-20 校团委", read.getStringExtra("infosStr"));
         click(news, R.id.newsTopBarAddImageView);
         next(news, NewsSendActivity.class);
+    }
+
+    @Test
+    public void swipeBeforeLoadingTapsTheTabReached() {
+        logIn("student01", "pass123");
+        PausedExecutorService tasks = pauseTasks();
+        NewsActivity news = open(NewsActivity.class);
+        news.newsMainViewPager.setCurrentItem(1);
+        runTasks(tasks);
+        tap(news.newsMainListView[1], 0);
+        assertEquals("关于期末考试安排的通知", started(news).getStringExtra("titleStr"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.example.ysu.nyhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 /** Job 19: the phone book. */
 public class PhoneTest extends AppTestBase {
@@ -28,6 +30,18 @@ public class PhoneTest extends AppTestBase {
         Intent call = started(phone);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0335-8000120", call.getDataString());
+    }
+
+    @Test
+    public void loadingRowOffersNoCall() {
+        logIn("student01", "pass123");
+        PausedExecutorService tasks = pauseTasks();
+        PhoneActivity phone = open(PhoneActivity.class);
+        ListView list = phone.findViewById(R.id.phoneMainListView);
+        tap(list, 0);
+        assertNull(dialog());
+        runTasks(tasks);
+        assertEquals(4, rows(list));
     }
 
     @Test
