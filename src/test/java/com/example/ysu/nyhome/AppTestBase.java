@@ -91,6 +91,14 @@ public abstract class AppTestBase {
         fail("condition not reached in time");
     }
 
+    /** Lets the screen's timed waits ({@code wait} each) pass until the condition holds. */
+    static void afterWaits(Duration wait, BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(wait);
+            return condition.getAsBoolean();
+        });
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -81,10 +81,7 @@ public class EduTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             assertFalse(edu.isFinishing());
         }
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            return edu.isFinishing();
-        });
+        afterWaits(Duration.ofSeconds(4), edu::isFinishing);
         assertEquals(string(R.string.say_eduLoginFail), toast());
     }
 

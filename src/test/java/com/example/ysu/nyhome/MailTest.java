@@ -45,19 +45,11 @@ public class MailTest extends AppTestBase {
         mail.stop();
     }
 
-    /** Lets the screens' 3 s waits pass until the condition holds. */
-    static void afterWaits(java.util.function.BooleanSupplier condition) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The one message received, after the screen's 3 s wait has offered to leave and "是" was pressed. */
     MimeMessage received(Activity screen) throws Exception {
         assertEquals("正在发送...", toast());
         assertTrue(mail.waitForIncomingEmail(10000, 1));
-        afterWaits(() -> dialog() != null);
+        afterWaits(Duration.ofSeconds(3), () -> dialog() != null);
         assertEquals("您的信息已经成功发送！是否返回？", message(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
@@ -152,7 +144,7 @@ public class MailTest extends AppTestBase {
         mail.stop();
         Activity[] screens = sendAll();
         int sending = ShadowToast.shownToastCount();
-        afterWaits(() -> ShadowToast.shownToastCount() == sending + 3);
+        afterWaits(Duration.ofSeconds(3), () -> ShadowToast.shownToastCount() == sending + 3);
         assertEquals("发送失败,请检查...", toast());
         assertNull(dialog());
         for (Activity screen : screens) assertFalse(screen.isFinishing());
