@@ -114,12 +114,9 @@ public class LoginActivity extends Activity {
         protected Integer doInBackground(Void... params) {
 
             List<NameValuePair> loginParams = new ArrayList<NameValuePair>();
-            NameValuePair object1 = new BasicNameValuePair("username",userInfo[0]);
-            NameValuePair object2 = new BasicNameValuePair("password",userInfo[1]);
-            NameValuePair object3 = new BasicNameValuePair("submit","login");
-            loginParams.add(object1);
-            loginParams.add(object2);
-            loginParams.add(object3);
+            loginParams.add(new BasicNameValuePair("username",userInfo[0]));
+            loginParams.add(new BasicNameValuePair("password",userInfo[1]));
+            loginParams.add(new BasicNameValuePair("submit","login"));
 
             MainActivity.resultDate = MainActivity.publicClass.postData(getResources().getString(R.string.api_loginApi),loginParams);
 
@@ -144,37 +141,37 @@ public class LoginActivity extends Activity {
                 Document doc = Jsoup.parse(MainActivity.resultDate);
 
                 Elements es = doc.getElementsByTag("h1");
-                Iterator iterator = es.iterator();
+                Iterator<Element> iterator = es.iterator();
                 if (iterator.hasNext()){
-                    Element e = (Element) iterator.next();
+                    Element e = iterator.next();
                     MainActivity.sharedPreferencesEditor.putString("userName",e.text());
                 }
 
                 es = doc.getElementsByTag("h2");
                 iterator = es.iterator();
                 if (iterator.hasNext()){
-                    Element e = (Element) iterator.next();
+                    Element e = iterator.next();
                     MainActivity.sharedPreferencesEditor.putString("yourName",e.text());
                 }
 
                 es = doc.getElementsByTag("h3");
                 iterator = es.iterator();
                 if (iterator.hasNext()){
-                    Element e = (Element) iterator.next();
+                    Element e = iterator.next();
                     MainActivity.sharedPreferencesEditor.putString("yourEmail",e.text());
                 }
 
                 es = doc.getElementsByTag("h4");
                 iterator = es.iterator();
                 if (iterator.hasNext()){
-                    Element e = (Element) iterator.next();
+                    Element e = iterator.next();
                     MainActivity.sharedPreferencesEditor.putString("yourNumber",e.text());
                 }
 
                 es = doc.getElementsByTag("h5");
                 iterator = es.iterator();
                 if (iterator.hasNext()){
-                    Element e = (Element) iterator.next();
+                    Element e = iterator.next();
                     MainActivity.sharedPreferencesEditor.putString("yourPhone",e.text());
                 }
 

@@ -106,14 +106,14 @@ public class ModifyActivity extends Activity {
                     else if (modifyInfo[3].equals("") || modifyInfo[4].equals("")){
                         Toast.makeText(modifyContext,"昵称,邮箱为必填项...",Toast.LENGTH_SHORT).show();
                     }
-                    else if (!modifyInfo[1].toString().equals(modifyInfo[2].toString())){
+                    else if (!modifyInfo[1].equals(modifyInfo[2])){
                         Toast.makeText(modifyContext,R.string.say_passNoRep,Toast.LENGTH_SHORT).show();
                     }
                     else{
 
                         if (modifyInfo[1].equals("")){
-                            modifyInfo[1] = modifyInfo[0].toString();
-                            modifyInfo[2] = modifyInfo[0].toString();
+                            modifyInfo[1] = modifyInfo[0];
+                            modifyInfo[2] = modifyInfo[0];
                         }
 
                         new ModifyTask(modifyContext).execute();
@@ -150,27 +150,17 @@ public class ModifyActivity extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(Void... strings) {
+        protected Integer doInBackground(Void... params) {
 
             List<NameValuePair> modifyParams = new ArrayList<NameValuePair>();
-            NameValuePair object1 = new BasicNameValuePair("username",userInfo[0]);
-            NameValuePair object2 = new BasicNameValuePair("password",modifyInfo[0]);
-            NameValuePair object3 = new BasicNameValuePair("newpassword",modifyInfo[1]);
-
-            NameValuePair object4 = new BasicNameValuePair("name",modifyInfo[3]);
-            NameValuePair object5 = new BasicNameValuePair("email",modifyInfo[4]);
-            NameValuePair object6 = new BasicNameValuePair("stunumber",modifyInfo[5]);
-            NameValuePair object7 = new BasicNameValuePair("phone",modifyInfo[6]);
-            NameValuePair object8 = new BasicNameValuePair("submit","modify");
-
-            modifyParams.add(object1);
-            modifyParams.add(object2);
-            modifyParams.add(object3);
-            modifyParams.add(object4);
-            modifyParams.add(object5);
-            modifyParams.add(object6);
-            modifyParams.add(object7);
-            modifyParams.add(object8);
+            modifyParams.add(new BasicNameValuePair("username",userInfo[0]));
+            modifyParams.add(new BasicNameValuePair("password",modifyInfo[0]));
+            modifyParams.add(new BasicNameValuePair("newpassword",modifyInfo[1]));
+            modifyParams.add(new BasicNameValuePair("name",modifyInfo[3]));
+            modifyParams.add(new BasicNameValuePair("email",modifyInfo[4]));
+            modifyParams.add(new BasicNameValuePair("stunumber",modifyInfo[5]));
+            modifyParams.add(new BasicNameValuePair("phone",modifyInfo[6]));
+            modifyParams.add(new BasicNameValuePair("submit","modify"));
 
             MainActivity.resultDate = MainActivity.publicClass.postData(getResources().getString(R.string.api_modifyApi), modifyParams);
 
