@@ -68,7 +68,6 @@ public class HomeActivity extends Activity {
         // The task starts before homeMainLayoutInflater is set. Its onPostExecute runs on the UI
         // thread only after onCreate returns, so the inflater is ready when the tabs are inflated.
         new GetTypeTask().execute();
-        getLayoutInflater();
         homeMainLayoutInflater=LayoutInflater.from(homeContext);
     }
     /**
@@ -187,13 +186,12 @@ public class HomeActivity extends Activity {
                 MainActivity.sharedPreferencesEditor.putString("homeTypeHtml",MainActivity.resultDate);
                 MainActivity.sharedPreferencesEditor.commit();
             }
-            String htmlStr = MainActivity.resultDate;
-            org.jsoup.nodes.Document docTT = Jsoup.parse(htmlStr);
-            org.jsoup.select.Elements eaTS = docTT.getElementsByTag("h1");
+            org.jsoup.nodes.Document doc = Jsoup.parse(MainActivity.resultDate);
+            org.jsoup.select.Elements es = doc.getElementsByTag("h1");
             // After a refresh the tabs follow the server's new list alone; a reply without
             // types (a failed fetch) keeps the old ones.
-            if (!eaTS.isEmpty()) type.clear();
-            for (Element e : eaTS) {
+            if (!es.isEmpty()) type.clear();
+            for (Element e : es) {
                 type.add(e.text());
             }
             List<String> listT= new ArrayList<>();
@@ -208,7 +206,7 @@ public class HomeActivity extends Activity {
             type.clear();
             String[] newStr=listT.toArray(new String[0]);
             for(String strB:newStr){
-                if(!strB.toString().equals("")){
+                if(!strB.equals("")){
                     type.add(strB);
                 }
             }

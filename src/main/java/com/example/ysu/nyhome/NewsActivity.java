@@ -111,7 +111,6 @@ public class NewsActivity extends Activity {
         imageStr = new String[20];              //图片
         htmlStr = new String[4];               //网页获取的信息
 
-        getLayoutInflater();
         newsMainLayoutInflater = LayoutInflater.from(newsContext);
         // The four pages share one layout. Each child is looked up inside its own page view so the
         // repeated ids stay separate.
@@ -252,9 +251,8 @@ public class NewsActivity extends Activity {
         // an earlier parse, or meets null and ends in the catch.
         try{
             MainActivity.listViewItem = new ArrayList<>();
-            String htmlData = str;
             int it = 0;
-            Document doc = Jsoup.parse(htmlData);
+            Document doc = Jsoup.parse(str);
             Elements es1 = doc.getElementsByTag("h1");
             for(Element e1:es1){
                 titleStr[it] = e1.text();
@@ -332,9 +330,8 @@ public class NewsActivity extends Activity {
         // MainActivity.listViewItem, so it can run on the background thread.
         try{
             MainActivity.listViewItem = new ArrayList<>();
-            String htmlData = str;
             int it = 0;
-            Document doc = Jsoup.parse(htmlData);
+            Document doc = Jsoup.parse(str);
             Elements es1 = doc.getElementsByTag("h1");
             for(Element e1:es1){
                 titleStr[it] = e1.text();
