@@ -75,7 +75,7 @@ public class EduActivity extends Activity {
                 if (MainActivity.publicClass.isNetworkConnected()) {
                     for (int i = 0; i < 3; i++) {
                         loginInfo[i] = eduInfoEditText[i].getText().toString();
-                        if (loginInfo[i].toString().equals("")) {
+                        if (loginInfo[i].equals("")) {
                             Toast.makeText(eduContext, R.string.say_regInfoNo, Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -365,7 +365,7 @@ public class EnrollModifyActivity extends Activity {
                 for(j=13;j<16;j++)enrollModifyMainEditText[j-6].setText(enrollModifyInfo[j]);
                 // Position 0 of the organisation spinner is used for "分团委". The wish spinners get
                 // the list for that organisation before the stored wishes are selected in it.
-                if(enrollModifyInfo[10].toString().equals("分团委")){
+                if(enrollModifyInfo[10].equals("分团委")){
                     enrollModifyMainSpinner[3].setSelection(0,true);
                     MainActivity.arrayAdapter = new ArrayAdapter<String>(enrollModifyContext, android.R.layout.simple_spinner_item, EnrollEnrollActivity.fentuanweiStr);
                     MainActivity.arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -383,7 +383,7 @@ public class EnrollModifyActivity extends Activity {
                 }
                 // Position 1 of the organisation spinner is used for "学生会". If the stored
                 // organisation matches neither branch, the wish spinners keep no adapter.
-                if(enrollModifyInfo[10].toString().equals("学生会")){
+                if(enrollModifyInfo[10].equals("学生会")){
                     enrollModifyMainSpinner[3].setSelection(1,true);
                     MainActivity.arrayAdapter = new ArrayAdapter<String>(enrollModifyContext, android.R.layout.simple_spinner_item, EnrollEnrollActivity.xueshenghuiStr);
                     MainActivity.arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

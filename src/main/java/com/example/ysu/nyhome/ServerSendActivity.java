@@ -162,9 +162,8 @@ public class ServerSendActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. A repeat count of 0 shows the dialog once per press, not
-		// again for a held key.
-		if(keyCode==4&& event.getRepeatCount() == 0){
+		// A repeat count of 0 shows the dialog once per press, not again for a held key.
+		if(keyCode==KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0){
 			returnActivity();
 		}
 		return false;
