@@ -175,9 +175,7 @@ public class LoginActivity extends Activity {
                     MainActivity.sharedPreferencesEditor.putString("yourPhone",e.text());
                 }
 
-                //密码只留在内存中,不写入存储(并删除旧版本存下的明文)
-                MainActivity.userPass = userInfo[1];
-                MainActivity.sharedPreferencesEditor.remove("userPass");
+                MainActivity.sharedPreferencesEditor.putString("userPass",userInfo[1]);
                 MainActivity.sharedPreferencesEditor.putString("isLogin","true");
                 MainActivity.sharedPreferencesEditor.commit();
 

@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
         sharedPreferences = getSharedPreferences("config",MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
         userName = sharedPreferences.getString("userName","");
-        if (userPass == null) userPass = "";
+        userPass = sharedPreferences.getString("userPass","");
         yourName = sharedPreferences.getString("yourName","");
         yourNumber = sharedPreferences.getString("yourNumber","");
         yourEmail = sharedPreferences.getString("yourEmail","");

@@ -19,7 +19,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("20150101001", MainActivity.yourNumber);
         assertEquals("13800000001", MainActivity.yourPhone);
         assertEquals("pass123", MainActivity.userPass);
-        assertFalse(MainActivity.sharedPreferences.contains("userPass"));
     }
 
     @Test

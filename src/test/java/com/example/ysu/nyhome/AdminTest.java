@@ -29,6 +29,17 @@ public class AdminTest extends AppTestBase {
     }
 
     @Test
+    public void noticeAfterTheAppRestarts() {
+        logIn("admin01", "admin123");
+        MainActivity.userPass = null;
+        open(MainActivity.class);
+        SuperPublicActivity notice = open(SuperPublicActivity.class);
+        type(notice, R.id.superPublicMainEditText, "明天停水");
+        click(notice, R.id.superPublicModifyButton);
+        awaitToast("修改成功！");
+    }
+
+    @Test
     public void onlyTheAdminChangesTheNotice() {
         MainActivity main = logIn("student01", "pass123");
         SuperPublicActivity notice = open(SuperPublicActivity.class);
